@@ -176,9 +176,7 @@ public class DownloadModule extends UniDestroyableModule {
         if (!queryGradeHourId) {
             gradeHour = new GradeHour();
             gradeHour.setUserId(SharedPrefUtil.getInstance().getUserID());
-            // This value is overwritten on the next line, so the record keeps video_id, not
-            // class_id.
-            gradeHour.setVideo_id(class_id);
+            gradeHour.setClass_id(class_id);
             gradeHour.setVideo_id(video_id);
             gradeHour.setTitle(title);
             gradeHour.setVersion(version);
@@ -482,6 +480,8 @@ public class DownloadModule extends UniDestroyableModule {
 
     @UniJSMethod(uiThread = true)
     public void deallocCallback(JSONObject arg1, UniJSCallback autoInvokeCallback) {
-
+        progressCallback = null;
+        pauseCallback = null;
+        callbackMap.clear();
     }
 }

@@ -124,9 +124,9 @@ public class FixM3U8DownloadListener {
 		}
 		downloadEvent.setVideo_url(gradeHour.getVideo_url());
 		downloadEvent.setProgress(String.format("%.2f", ((float) gradeHour.getFinish() / gradeHour.getLenght())));
-		// This uses whole-number division, so it yields 1 once finish reaches length and any
-		// partial progress reports false.
-		if (gradeHour.getFinish()/gradeHour.getLenght() == 1) {
+		// This uses whole-number division, so it yields 1 once finish reaches length; partial
+		// progress, and a length of 0 before the first segment is saved, report false.
+		if (gradeHour.getLenght() != 0 && gradeHour.getFinish()/gradeHour.getLenght() == 1) {
 			downloadEvent.setStatus(true);
 		} else {
 			downloadEvent.setStatus(false);
