@@ -88,6 +88,10 @@ public class DownloadModuleTest {
         assertTrue("lesson " + id + " to reach " + status, host.waitFor(20, () -> status.equals(status(id))));
     }
 
+    private void awaitPosted(String event) throws Exception {
+        assertTrue(event, host.waitFor(20, () -> posted.contains(event)));
+    }
+
     private void awaitRequest(String request) throws Exception {
         assertTrue(request, host.waitFor(20, () -> server.requests.contains(request)));
     }
@@ -188,6 +192,7 @@ public class DownloadModuleTest {
         putStream();
         UniAppExample.Callback progress = host.call("startDownloadM3u8Info", lesson(12, "/s/index.m3u8", "m3u8"));
         awaitStatus(12, "1");
+        awaitPosted("1@1.00");
         assertEquals(Arrays.asList("-2@NaN", "-2@NaN", "0@0.33", "0@0.67", "0@1.00", "1@1.00"), posted);
         awaitEvent(progress, "1");
         String playlist = new String(Files.readAllBytes(new File(host.module.getPlayPath(GradeHourDaoHelper.queryOneGradeHourId(12L))).toPath()));
@@ -202,7 +207,7 @@ public class DownloadModuleTest {
         host.call("startDownloadM3u8Info", lesson(14, "/empty.m3u8", "m3u8"));
         awaitStatus(13, "-1");
         awaitStatus(14, "-1");
-        assertTrue(posted.contains("-1@NaN"));
+        awaitPosted("-1@NaN");
     }
 
     @Test
@@ -266,7 +271,7 @@ public class DownloadModuleTest {
         host.call("pauseDownload", "{\"currentItem\":{\"video_id\":32}}");
         server.gate.release(1000);
         awaitStatus(32, "-3");
-        assertTrue(posted.contains("-3@0.33"));
+        awaitPosted("-3@0.33");
 
         host.call("pauseDownload", "{\"currentItem\":{\"video_id\":32}}");
         awaitStatus(32, "1");
@@ -290,8 +295,7 @@ public class DownloadModuleTest {
     @Test
     public void deletedVideoInfoRemovesLessonRowsAndFile() throws Exception {
         server.put("/d.mp4", 3000);
-        host.call("startDownloadMp4", lesson(51, "/d.mp4", "mp4"));
-        awaitStatus(51, "1");
+        awaitEvent(host.call("startDownloadMp4", lesson(51, "/d.mp4", "mp4")), "1");
         ThreadInforDaoHelper.increaseThread(new ThreadInfor(5L, 7L, 51L, "u", 10L, 0L, 5L));
         JSONObject answer = answer(host.call("deletedVideoInfo", "[{\"video_id\":51},{\"video_id\":99}]"));
         assertEquals("1", answer.getString("status"));
@@ -382,6 +386,7 @@ public class DownloadModuleTest {
         awaitStatus(101, "1");
         assertEquals(Arrays.asList("/g.mp4 bytes=0-332", "/g.mp4 bytes=333-665", "/g.mp4 bytes=666-1000"), server.requests);
         assertArrayEquals(video, Files.readAllBytes(mp4File(101).toPath()));
+        assertTrue(host.waitFor(5, () -> ThreadInforDaoHelper.getThreads(101L).isEmpty()));
 
         try (RandomAccessFile file = new RandomAccessFile(mp4File(101), "rw")) {
             file.seek(400);
