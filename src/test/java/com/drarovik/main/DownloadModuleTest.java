@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Semaphore;
+import java.util.stream.Collectors;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -56,7 +58,7 @@ public class DownloadModuleTest {
     @Subscribe
     public void record(DownloadEvent event) {
         JSONObject result = event.toResult();
-        posted.add(result.getString("state") + "@" + result.getString("progress"));
+        posted.add(result.getString("video_id") + " " + result.getString("state") + "@" + result.getString("progress"));
     }
 
     @Before
@@ -69,10 +71,15 @@ public class DownloadModuleTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
         server.close();
         host.finish();
+        // Robolectric drops the main looper's messages between tests, and with them the one that
+        // the default bus waits on: the next test gets a bus of its own, as a new process would.
+        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
     }
 
     private String lesson(long id, String path, String type) {
@@ -192,8 +199,9 @@ public class DownloadModuleTest {
         putStream();
         UniAppExample.Callback progress = host.call("startDownloadM3u8Info", lesson(12, "/s/index.m3u8", "m3u8"));
         awaitStatus(12, "1");
-        awaitPosted("1@1.00");
-        assertEquals(Arrays.asList("-2@NaN", "-2@NaN", "0@0.33", "0@0.67", "0@1.00", "1@1.00"), posted);
+        awaitPosted("12 1@1.00");
+        assertEquals(Arrays.asList("12 -2@NaN", "12 -2@NaN", "12 0@0.33", "12 0@0.67", "12 0@1.00", "12 1@1.00"),
+                posted.stream().filter(event -> event.startsWith("12 ")).collect(Collectors.toList()));
         awaitEvent(progress, "1");
         String playlist = new String(Files.readAllBytes(new File(host.module.getPlayPath(GradeHourDaoHelper.queryOneGradeHourId(12L))).toPath()));
         assertEquals("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n0.ts\n#EXTINF:10.0,\n1.ts\n#EXTINF:5.0,\n2.ts\n#EXT-X-ENDLIST\n", playlist);
@@ -207,7 +215,7 @@ public class DownloadModuleTest {
         host.call("startDownloadM3u8Info", lesson(14, "/empty.m3u8", "m3u8"));
         awaitStatus(13, "-1");
         awaitStatus(14, "-1");
-        awaitPosted("-1@NaN");
+        awaitPosted("14 -1@NaN");
     }
 
     @Test
@@ -271,7 +279,7 @@ public class DownloadModuleTest {
         host.call("pauseDownload", "{\"currentItem\":{\"video_id\":32}}");
         server.gate.release(1000);
         awaitStatus(32, "-3");
-        awaitPosted("-3@0.33");
+        awaitPosted("32 -3@0.33");
 
         host.call("pauseDownload", "{\"currentItem\":{\"video_id\":32}}");
         awaitStatus(32, "1");
