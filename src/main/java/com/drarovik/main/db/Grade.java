@@ -11,17 +11,6 @@ public class Grade {
     private String gradeTitle;
     private String class_img;
 
-    public Grade() {
-    }
-
-    public Grade(Long id, Long userID, Long gradeID, String gradeTitle, String class_img) {
-        this.id = id;
-        this.userID = userID;
-        this.gradeID = gradeID;
-        this.gradeTitle = gradeTitle;
-        this.class_img = class_img;
-    }
-
     public Long getId() {
         return this.id;
     }

@@ -48,12 +48,6 @@ public class GradeDao extends AbstractDao<Grade, Long> {
                 "\"CLASS_IMG\" TEXT);"); // 4: class_img
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"GRADE\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected final void bindValues(DatabaseStatement stmt, Grade entity) {
         stmt.clearBindings();

@@ -76,12 +76,6 @@ public class GradeHourDao extends AbstractDao<GradeHour, Long> {
                 "\"LENGHT\" INTEGER NOT NULL);"); // 18: lenght
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"GRADE_HOUR\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected final void bindValues(DatabaseStatement stmt, GradeHour entity) {
         stmt.clearBindings();

@@ -14,9 +14,6 @@ public class ThreadInfor {
     private Long start;
     private Long finish;
 
-    public ThreadInfor() {
-    }
-
     public ThreadInfor(Long threadId, Long UserID, Long hourID, String url, Long end, Long start, Long finish) {
         this.threadId = threadId;
         this.UserID = UserID;
