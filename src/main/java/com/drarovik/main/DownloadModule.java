@@ -1,7 +1,6 @@
 package com.drarovik.main;
 
 import android.net.Uri;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -197,10 +196,8 @@ public class DownloadModule extends UniDestroyableModule {
             GradeHourDaoHelper.increaseGradeHour(gradeHour);
         } else {
             gradeHour = GradeHourDaoHelper.queryOneGradeHourId(video_id);
-            // getUseDownFile already returns an absolute path, and it is passed again as a
-            // subdirectory name under the external files dir. If that directory does not exist,
-            // the data directory is used instead.
-            gradeHour.setDirPath(getDownloadFilesDir(getUseDownFile()));
+            // The per-user directory, the same one that a new record gets.
+            gradeHour.setDirPath(getUseDownFile());
             gradeHour.setVideo_url(video_url);
             // Both new and existing records are set to "-2" before the service is asked to start
             // them.
@@ -251,6 +248,9 @@ public class DownloadModule extends UniDestroyableModule {
         }
         gradeHourList.addAll(glist);
         JSONArray jsonArray = JSONArray.parseArray(JSON.toJSONString(gradeHourList));
+        // The rows above were changed for this answer only: the session forgets them, so that
+        // later queries, and the updates made from them, read the stored rows.
+        DbHelper.getInstance().getDaoSession().getGradeHourDao().detachAll();
         JSONObject jsonObjectRet = new JSONObject();
         jsonObjectRet.put("data", jsonArray);
         callback.invoke(jsonObjectRet);
@@ -323,8 +323,8 @@ public class DownloadModule extends UniDestroyableModule {
     }
 
     /**
-     * Falls back to the device data directory when external storage is unavailable or the
-     * directory does not exist. An empty name gives "".
+     * Falls back to a directory of that name in the app's files directory when external storage
+     * is unavailable or the directory does not exist. An empty name gives "".
      */
     public String getDownloadFilesDir(String dir) {
         if (!dir.isEmpty()) {
@@ -332,7 +332,7 @@ public class DownloadModule extends UniDestroyableModule {
             if (file != null && file.exists()) {
                 return file.getAbsolutePath();
             } else {
-                return Environment.getDataDirectory().getAbsolutePath();
+                return new File(mUniSDKInstance.getContext().getFilesDir(), dir).getAbsolutePath();
             }
         } else {
             return "";

@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -192,6 +193,13 @@ public class DownloadModuleTest {
         GradeHour stored = GradeHourDaoHelper.queryOneGradeHourId(11L);
         assertEquals(7L, (long) stored.getUserId());
         assertEquals(3L, (long) stored.getClass_id());
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        host.call("startDownloadMp4", lesson(15, "/v.mp4", "mp4").replace(server.url(""), "http://127.0.0.1:" + closedPort));
+        awaitStatus(15, "-1");
     }
 
     @Test
@@ -206,6 +214,11 @@ public class DownloadModuleTest {
         String playlist = new String(Files.readAllBytes(new File(host.module.getPlayPath(GradeHourDaoHelper.queryOneGradeHourId(12L))).toPath()));
         assertEquals("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n0.ts\n#EXTINF:10.0,\n1.ts\n#EXTINF:5.0,\n2.ts\n#EXT-X-ENDLIST\n", playlist);
         assertEquals(6000L, GradeHourDaoHelper.queryOneGradeHourId(12L).getFinish());
+
+        host.call("startDownloadM3u8Info", lesson(12, "/s/index.m3u8", "m3u8"));
+        awaitStatus(12, "1");
+        String again = host.module.getPlayPath(GradeHourDaoHelper.queryOneGradeHourId(12L));
+        assertTrue(again, again.startsWith(host.module.getUseDownFile() + File.separator));
     }
 
     @Test
@@ -234,8 +247,11 @@ public class DownloadModuleTest {
             hour.setTitle("t");
             hour.setVideo_url("http://127.0.0.1/x." + row[5]);
             hour.setCache_path(dir);
+            hour.setClass_id(3L);
             GradeHourDaoHelper.increaseGradeHour(hour);
         }
+        assertEquals(Arrays.asList(23L, 24L), GradeHourDaoHelper.queryHasDownByGradeId(3L).stream()
+                .map(GradeHour::getVideo_id).collect(Collectors.toList()));
         JSONArray data = listed();
         assertEquals(4, data.size());
         assertEquals("0.25", data.getJSONObject(0).getString("progress"));
@@ -245,6 +261,7 @@ public class DownloadModuleTest {
         assertEquals("1.0", data.getJSONObject(2).getString("progress"));
         assertEquals(dir + "/t23.mp4", data.getJSONObject(2).getString("cache_path"));
         assertEquals(dir + "/t23.mp4", listed().getJSONObject(2).getString("cache_path"));
+        assertEquals(dir, GradeHourDaoHelper.queryOneGradeHourId(23L).getCache_path());
         String playUrl = data.getJSONObject(3).getString("play_url");
         assertTrue(playUrl.startsWith("http://127.0.0.1:10010/") && playUrl.endsWith("/local.m3u8"));
     }
@@ -294,9 +311,16 @@ public class DownloadModuleTest {
         awaitStatus(42, "-1");
         GradeHourDaoHelper.updateGradeHourState(42L, "-3");
         byte[] video = server.put("/late.mp4", 5000);
-        host.call("continueDownloadingArray", "[{\"video_id\":41},{\"video_id\":42}]");
+        byte[] whole = server.put("/whole.mp4", 6000);
+        server.ignoreRange = true;
+        host.call("startDownloadMp4", lesson(43, "/whole.mp4", "mp4"));
+        awaitStatus(43, "-1");
+        server.ignoreRange = false;
+        host.call("continueDownloadingArray", "[{\"video_id\":41},{\"video_id\":42},{\"video_id\":43}]");
         awaitStatus(41, "1");
+        awaitStatus(43, "1");
         assertArrayEquals(video, Files.readAllBytes(mp4File(41).toPath()));
+        assertArrayEquals(whole, Files.readAllBytes(mp4File(43).toPath()));
         assertEquals("-3", status(42));
     }
 
@@ -355,6 +379,15 @@ public class DownloadModuleTest {
         server.gate.release(1000);
         awaitStatus(81, "1");
         assertTrue(host.waitFor(5, () -> host.service == null));
+
+        server.put("/n2.mp4", 64000);
+        server.gate = new Semaphore(0);
+        host.call("startDownloadMp4", lesson(82, "/n2.mp4", "mp4"));
+        awaitRequest("/n2.mp4 bytes=0-64000");
+        host.service.destroy();
+        host.service = null;
+        server.gate.release(1000);
+        awaitStatus(82, "-3");
     }
 
     @Test
@@ -397,15 +430,17 @@ public class DownloadModuleTest {
         assertTrue(host.waitFor(5, () -> ThreadInforDaoHelper.getThreads(101L).isEmpty()));
 
         try (RandomAccessFile file = new RandomAccessFile(mp4File(101), "rw")) {
-            file.seek(400);
-            file.write(new byte[600]);
+            file.seek(600);
+            file.write(new byte[400]);
         }
-        ThreadInforDaoHelper.increaseThread(new ThreadInfor(1L, 7L, 101L, hour.getVideo_url(), 1000L, 0L, 400L));
+        ThreadInforDaoHelper.increaseThread(new ThreadInfor(1L, 7L, 101L, hour.getVideo_url(), 399L, 0L, 400L));
+        ThreadInforDaoHelper.increaseThread(new ThreadInfor(2L, 7L, 101L, hour.getVideo_url(), 1000L, 400L, 200L));
         GradeHourDaoHelper.updateGradeHourState(101L, "-3");
         new GradeDownloadTask(hour).download();
         awaitStatus(101, "1");
-        assertEquals("/g.mp4 bytes=400-1000", server.requests.get(3));
+        assertTrue(server.requests.containsAll(Arrays.asList("/g.mp4 bytes=400-399", "/g.mp4 bytes=600-1000")));
         assertArrayEquals(video, Files.readAllBytes(mp4File(101).toPath()));
+        assertEquals(1000L, GradeHourDaoHelper.queryOneGradeHourId(101L).getFinish());
     }
 
     @Test

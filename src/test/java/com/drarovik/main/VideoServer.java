@@ -16,13 +16,15 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 
 /**
- * Test videos on 127.0.0.1, with Range support. While a gate is set, each .ts request, and the
- * second half of each ranged .mp4 answer, waits for one of its permits.
+ * Test videos on 127.0.0.1, with Range support (416 for a range past the end) unless told to
+ * ignore it. While a gate is set, each .ts request, and the second half of each ranged .mp4
+ * answer, waits for one of its permits.
  */
 class VideoServer {
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     volatile Semaphore gate;
+    volatile boolean ignoreRange;
     private final HttpServer server;
 
     VideoServer() throws IOException {
@@ -54,6 +56,9 @@ class VideoServer {
         String path = exchange.getRequestURI().getPath();
         String range = exchange.getRequestHeaders().getFirst("Range");
         requests.add(path + (range == null ? "" : " " + range));
+        if (ignoreRange) {
+            range = null;
+        }
         byte[] bytes = files.get(path);
         try (OutputStream out = exchange.getResponseBody()) {
             if (bytes == null) {
@@ -69,6 +74,10 @@ class VideoServer {
                 String[] bounds = range.substring("bytes=".length()).split("-");
                 from = Integer.parseInt(bounds[0]);
                 to = Math.min(to, Integer.parseInt(bounds[1]));
+                if (from > to) {
+                    exchange.sendResponseHeaders(416, -1);
+                    return;
+                }
                 exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
             }
             exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);

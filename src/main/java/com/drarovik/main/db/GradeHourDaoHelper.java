@@ -234,8 +234,8 @@ public class GradeHourDaoHelper {
     public static List<GradeHour> queryHasDownByGradeId(Long gradeId) {
         List<GradeHour> gradeHour;
         try {
-            // Same filter and order as queryGradeId; no download-status filter is applied here.
-            gradeHour = DbHelper.getInstance().getDaoSession().getGradeHourDao().queryBuilder().where(GradeHourDao.Properties.Class_id.eq(gradeId), GradeHourDao.Properties.UserId.eq(SharedPrefUtil.getInstance().getUserID())).list();
+            // Same filter and order as queryGradeId, kept to the downloaded rows (status "1").
+            gradeHour = DbHelper.getInstance().getDaoSession().getGradeHourDao().queryBuilder().where(GradeHourDao.Properties.Class_id.eq(gradeId), GradeHourDao.Properties.MyDownloadStatus.eq("1"), GradeHourDao.Properties.UserId.eq(SharedPrefUtil.getInstance().getUserID())).list();
             if (gradeHour != null) {
                 Collections.sort(gradeHour, new GradeHourIdComparator());
                 return gradeHour;

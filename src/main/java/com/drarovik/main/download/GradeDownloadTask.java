@@ -58,13 +58,12 @@ public class GradeDownloadTask extends DownloadTask {
 
 
         /**
-         * Resumes at start + finish using an HTTP Range header. Progress is handled only on a 206
-         * reply, so a server that ignores Range leaves this thread doing nothing and never marked
-         * finished.
+         * Resumes at start + finish using an HTTP Range header. Progress is handled on a 206 reply;
+         * a 416 reply means the range was saved whole before, and any other reply is a failure.
          */
         @Override
         public void run() {
-            HttpURLConnection httpURLConnection;
+            HttpURLConnection httpURLConnection = null;
             RandomAccessFile randomAccessFile = null;
             BufferedInputStream bufferedInputStream = null;
             GradeHourDaoHelper.updateGradeHourState("0", gradeHour.getVideo_id());   //正在下载
@@ -117,6 +116,12 @@ public class GradeDownloadTask extends DownloadTask {
                     }
                     isFinish = true;
                     checkAllThread(threadInfor);
+                } else if (httpURLConnection.getResponseCode() == 416) {
+                    mFinishd += threadInfor.getFinish();
+                    isFinish = true;
+                    checkAllThread(threadInfor);
+                } else {
+                    throw new IOException("HTTP " + httpURLConnection.getResponseCode());
                 }
 
             } catch (Exception e) {
@@ -129,15 +134,19 @@ public class GradeDownloadTask extends DownloadTask {
                 LogUtils.d("暂停更新此线程完成长度" + threadInfor.getFinish() + "\n状态变更-1\n暂停更新此课程完成长度" + mFinishd);
                 e.printStackTrace();
             } finally {
-                // Streams are closed only when both were opened. If only one was opened, neither
-                // is closed.
-                if (randomAccessFile != null && bufferedInputStream != null) {
-                    try {
+                // Each stream that was opened is closed, and the connection is released.
+                try {
+                    if (randomAccessFile != null) {
                         randomAccessFile.close();
-                        bufferedInputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
                     }
+                    if (bufferedInputStream != null) {
+                        bufferedInputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
                 }
             }
         }
@@ -162,7 +171,7 @@ public class GradeDownloadTask extends DownloadTask {
     }
 
 
-    private void commonDownload() {
+    synchronized private void commonDownload() {
         List<ThreadInfor> threadInfors = ThreadInforDaoHelper.getThreads(gradeHour.getVideo_id());//获取数据库列表
         LogUtils.d("查询线程个数" + threadInfors.size());
         if (threadInfors.size() == 0) {//如果没有,按线程数新建
@@ -196,8 +205,8 @@ public class GradeDownloadTask extends DownloadTask {
             //更新数据库中url
             ThreadInforDaoHelper.updateThread(gradeHour.getVideo_url(), threadInfor.getThreadId());
             try {
-                // Starts the thread before it is added to downloadThreads. A very fast finish
-                // could run checkAllThread against an incomplete list.
+                // Starts the thread before it is added to downloadThreads. checkAllThread holds the
+                // same lock, so a fast finish waits until the list is complete.
                 DownloadService.threadPoolExecutor.execute(downloadThread);   //開始下载线程
             }catch(Exception e){
                 LogUtils.d(e.getMessage()+"");
@@ -224,10 +233,8 @@ public class GradeDownloadTask extends DownloadTask {
         return this;
     }
     @Override
-    public void sendEventBus(String downLoadUrl, long mFinished, long lenght, Long type, String state) {
-        if (event == null) {
-            event = new DownloadEvent();
-        }
+    synchronized public void sendEventBus(String downLoadUrl, long mFinished, long lenght, Long type, String state) {
+        event = new DownloadEvent();
         event.setVideo_url(downLoadUrl);
         // Progress is formatted as a 0 to 1 fraction. For example, 512 of 1024 gives "0.50".
         event.setProgress(String.format("%.2f", (float)mFinished / lenght));
@@ -241,7 +248,7 @@ public class GradeDownloadTask extends DownloadTask {
         event.setVideo_id(type);
         event.state = state;
 
-        // The single event object is reused and posted sticky, so late subscribers get the latest
+        // Each state is a new event object, posted sticky, so late subscribers get the latest
         // state.
         EventBus.getDefault().postSticky(event);
     }

@@ -87,7 +87,7 @@ public class FixM3U8DownloadListener {
 	/**
 	 * 更新数据库中的下载状态并发送下载事件
 	 */
-	private void sendM3u8DownloadEvent(M3U8Task task, Integer totalTs, Integer currentTs) {
+	synchronized private void sendM3u8DownloadEvent(M3U8Task task, Integer totalTs, Integer currentTs) {
 		if(task.ancillaryObject == null || !(task.ancillaryObject instanceof GradeHour)){
 			return;
 		}
@@ -117,11 +117,9 @@ public class FixM3U8DownloadListener {
 				break;
 
 		}
-		// A single event object is reused and posted sticky, so late subscribers receive only the
+		// Each state is a new event object, posted sticky, so late subscribers receive only the
 		// latest state.
-		if (downloadEvent == null) {
-			downloadEvent = new DownloadEvent();
-		}
+		downloadEvent = new DownloadEvent();
 		downloadEvent.setVideo_url(gradeHour.getVideo_url());
 		downloadEvent.setProgress(String.format("%.2f", ((float) gradeHour.getFinish() / gradeHour.getLenght())));
 		// This uses whole-number division, so it yields 1 once finish reaches length; partial

@@ -163,10 +163,12 @@ public class DownloadService extends Service {
                 // Only a plain 200 counts; redirects or 206 responses are reported as failures.
                 if (conn.getResponseCode() == 200) {
                     // 获取文件总长度
-                    long length = conn.getContentLength();
-                    // A length of -1 means the server sent no length; the thread then quits
-                    // without marking failure or posting a message.
+                    long length = conn.getContentLengthLong();
+                    conn.disconnect();
+                    // A length of -1 means the server sent no length; the item is marked failed.
                     if (length <= 0) {
+                        stopForeground(true);
+                        handler.obtainMessage(4, gradeHour).sendToTarget();
                         return;
                     }
                     File file = new File(gradeHour.getCache_path());
@@ -186,17 +188,21 @@ public class DownloadService extends Service {
                     RandomAccessFile accessFile = new RandomAccessFile(cacheFile, "rwd");
                     // 为文件设置长度
                     accessFile.setLength(length);
+                    accessFile.close();
                     // 把长度保存到每一个条目中
                     GradeHourDaoHelper.updateGradeHourLength(length, gradeHour.getVideo_id());
                     gradeHour.setLenght(length);
                     startForeground(1,showNotification());
                     handler.obtainMessage(1, gradeHour).sendToTarget();
                 } else {
+                    conn.disconnect();
                     stopForeground(true);
                     handler.obtainMessage(4, gradeHour).sendToTarget();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                stopForeground(true);
+                handler.obtainMessage(4, gradeHour).sendToTarget();
             }
         }
     }
@@ -345,7 +351,7 @@ public class DownloadService extends Service {
     public static void stopAllDownloadTasks() {
         try {
             for (Map.Entry<Long, DownloadTask> entry : mapDownloadTasks.entrySet()) {
-                entry.getValue().isPause = false;
+                entry.getValue().isPause = true;
             }
 
         } catch (Exception e) {
