@@ -71,9 +71,7 @@ public class DownloadService extends Service {
                 // registered under the video id, replacing any earlier task for that id.
                 case 1:
                     GradeDownloadTask gradeDownloadTask = new GradeDownloadTask(gradeHour);
-                    DownloadTask task = null;
-                    task = gradeDownloadTask.download();
-                    mapDownloadTasks.put(gradeHour.getVideo_id(), task);
+                    mapDownloadTasks.put(gradeHour.getVideo_id(), gradeDownloadTask.download());
                     break;
             }
         }
@@ -135,9 +133,9 @@ public class DownloadService extends Service {
         M3U8DownloaderConfig.build().setSaveDir(file.getAbsolutePath()).setDebugMode(Configuration.LOGCAT);
     }
 
-    private void m3u8Download(GradeHour ancillaryObject) {
-        M3U8Task task = new M3U8Task(ancillaryObject.getVideo_url());
-        task.ancillaryObject = ancillaryObject;
+    private void m3u8Download(GradeHour gradeHour) {
+        M3U8Task task = new M3U8Task(gradeHour.getVideo_url());
+        task.ancillaryObject = gradeHour;
         M3U8Downloader.getInstance().download(task);
     }
 
@@ -219,7 +217,7 @@ public class DownloadService extends Service {
                 startForeground(1, showNotification());
             }
             // Every event may stop the service once nothing is queued or running.
-            if (checkAllDownloadFish()) {
+            if (checkAllDownloadFinish()) {
                 stopService(new Intent(this, DownloadService.class));
             }
         }
@@ -228,7 +226,7 @@ public class DownloadService extends Service {
     /**
      * True when the m3u8 queue is empty and each tracked task is null, finished (isAll) or paused.
      */
-    private Boolean checkAllDownloadFish() {
+    private Boolean checkAllDownloadFinish() {
         if (!M3U8Downloader.getInstance().isEmptyDownloadQueue()) {
             return false;
         }
@@ -258,8 +256,7 @@ public class DownloadService extends Service {
                 .setContentText(getResources().getString(R.string.app_name) + getResources().getString(R.string.downloaing_msg))
                 .setWhen(System.currentTimeMillis());
         builder.setChannelId(notificationId);
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     public static void startDownloadTasks(Context context, GradeHour gradeHour) {
@@ -280,49 +277,49 @@ public class DownloadService extends Service {
      * A non-m3u8 entry acts as a toggle: a running task is paused and dropped from the map,
      * otherwise the download is started again.
      */
-    public static void stopDownloadTask(Context context, GradeHour ancillaryObject) {
-        if (ancillaryObject.isM3u8()) {
+    public static void stopDownloadTask(Context context, GradeHour gradeHour) {
+        if (gradeHour.isM3u8()) {
             // For m3u8, the download call goes to the M3U8Downloader singleton with the same task,
             // so stop and start share one path.
-            M3U8Task task = new M3U8Task(ancillaryObject.getVideo_url());
-            task.ancillaryObject = ancillaryObject;
+            M3U8Task task = new M3U8Task(gradeHour.getVideo_url());
+            task.ancillaryObject = gradeHour;
             M3U8Downloader.getInstance().download(task);
         } else {
             if (!mapDownloadTasks.isEmpty()) {
-                DownloadTask task = mapDownloadTasks.get(ancillaryObject.getVideo_id());
+                DownloadTask task = mapDownloadTasks.get(gradeHour.getVideo_id());
                 if (task != null) {
                     task.isPause = true;
-                    mapDownloadTasks.remove(ancillaryObject.getVideo_id());
+                    mapDownloadTasks.remove(gradeHour.getVideo_id());
                     EventBus.getDefault().post(new DownloadPauseEvent(true));
                 } else {
-                    startDownloadTasks(context, ancillaryObject);
+                    startDownloadTasks(context, gradeHour);
                     EventBus.getDefault().post(new DownloadPauseEvent(false));
                 }
             } else {
-                startDownloadTasks(context, ancillaryObject);
+                startDownloadTasks(context, gradeHour);
                 EventBus.getDefault().post(new DownloadPauseEvent(false));
             }
         }
     }
 
-    public void restartDownload(GradeHour ancillaryObject) {
-        if (ancillaryObject.isM3u8()) {
-            initM3u8Download(ancillaryObject);
-            M3U8Task task = new M3U8Task(ancillaryObject.getVideo_url());
-            task.ancillaryObject = ancillaryObject;
+    public void restartDownload(GradeHour gradeHour) {
+        if (gradeHour.isM3u8()) {
+            initM3u8Download(gradeHour);
+            M3U8Task task = new M3U8Task(gradeHour.getVideo_url());
+            task.ancillaryObject = gradeHour;
             M3U8Downloader.getInstance().restartDownload(task);
         } else {
             // A task still in the map means this id is already downloading, so the restart is
             // ignored.
             if (!mapDownloadTasks.isEmpty()) {
-                DownloadTask task = mapDownloadTasks.get(ancillaryObject.getVideo_id());
+                DownloadTask task = mapDownloadTasks.get(gradeHour.getVideo_id());
                 if (task != null) {
                     return;
                 }
-                new DownloadPreThread(ancillaryObject).start();
+                new DownloadPreThread(gradeHour).start();
                 EventBus.getDefault().post(new DownloadPauseEvent(false));
             } else {
-                new DownloadPreThread(ancillaryObject).start();
+                new DownloadPreThread(gradeHour).start();
                 EventBus.getDefault().post(new DownloadPauseEvent(false));
             }
         }
@@ -331,15 +328,15 @@ public class DownloadService extends Service {
     /**
      * Only pauses and forgets the task; no files or database rows are touched here.
      */
-    public static void deleteDownloadTasks(GradeHour ancillaryObject) {
-        if (ancillaryObject.isM3u8()) {
-            M3U8Downloader.getInstance().pause(ancillaryObject.getVideo_url());
+    public static void deleteDownloadTasks(GradeHour gradeHour) {
+        if (gradeHour.isM3u8()) {
+            M3U8Downloader.getInstance().pause(gradeHour.getVideo_url());
         } else {
             if (!mapDownloadTasks.isEmpty()) {
-                DownloadTask task = mapDownloadTasks.get(ancillaryObject.getVideo_id());
+                DownloadTask task = mapDownloadTasks.get(gradeHour.getVideo_id());
                 if (task != null) {
                     task.isPause = true;
-                    mapDownloadTasks.remove(ancillaryObject.getVideo_id());
+                    mapDownloadTasks.remove(gradeHour.getVideo_id());
                 }
             }
         }
@@ -363,7 +360,7 @@ public class DownloadService extends Service {
      * else, even null or empty, gives ".mp4".
      */
     public static String getUrlSuffix(String url) {
-        String suffix = ".m3u8";
+        String suffix;
         if (!TextUtils.isEmpty(url) && url.contains(".m3u8")) {
             suffix = ".m3u8";
         } else {
