@@ -171,8 +171,7 @@ public class DownloadModule extends UniDestroyableModule {
 
         // Existence check by video_id. A second request for the same video updates the record
         // rather than adding a duplicate.
-        boolean queryGradeHourId = GradeHourDaoHelper.queryGradeHourId(video_id);
-        if (!queryGradeHourId) {
+        if (!GradeHourDaoHelper.queryGradeHourId(video_id)) {
             gradeHour = new GradeHour();
             gradeHour.setUserId(SharedPrefUtil.getInstance().getUserID());
             gradeHour.setClass_id(class_id);
@@ -236,7 +235,7 @@ public class DownloadModule extends UniDestroyableModule {
             if (g.isM3u8()) {
                 // Finished m3u8 lessons are played through the local HTTP server rather than from
                 // a file path.
-                g.play_url = createLocalHttpUrl(getPlayPath((g)));
+                g.play_url = createLocalHttpUrl(getPlayPath(g));
             } else {
                 String cache_file = g.getCache_path() + File.separator + g.getTitle() + g.getVideo_id() + getUrlSuffix(g.getVideo_url());
                 // The file name is title plus video_id plus suffix. It is appended only once, so
@@ -447,10 +446,7 @@ public class DownloadModule extends UniDestroyableModule {
         // A plain path has no scheme and is used as its path. A URI with a scheme is used whole.
         String path = uri.getScheme() == null ? uri.getPath() : uri.toString();
         if (path != null) {
-            int index = path.lastIndexOf("/");
-            String host = path.substring(0, index + 1);
-            String format = String.format("http://127.0.0.1:%d%s", 10010, path);
-            return format;
+            return String.format("http://127.0.0.1:%d%s", M3U8HttpServer.PORT, path);
         }
         return null;
     }
@@ -479,7 +475,7 @@ public class DownloadModule extends UniDestroyableModule {
     }
 
     @UniJSMethod(uiThread = true)
-    public void deallocCallback(JSONObject arg1, UniJSCallback autoInvokeCallback) {
+    public void deallocCallback(JSONObject option, UniJSCallback callback) {
         progressCallback = null;
         pauseCallback = null;
         callbackMap.clear();

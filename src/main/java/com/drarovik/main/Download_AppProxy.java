@@ -19,7 +19,7 @@ public class Download_AppProxy implements UniAppHookProxy {
     }
 
     @Override
-    public void onCreate(final Application aplication) {
+    public void onCreate(final Application application) {
     }
 
     /**
