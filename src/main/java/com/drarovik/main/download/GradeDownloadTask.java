@@ -233,7 +233,7 @@ public class GradeDownloadTask extends DownloadTask {
         return this;
     }
     @Override
-    synchronized public void sendEventBus(String downLoadUrl, long mFinished, long lenght, Long type, String state) {
+    synchronized public void sendEventBus(String downLoadUrl, long mFinished, long lenght, Long video_id, String state) {
         event = new DownloadEvent();
         event.setVideo_url(downLoadUrl);
         // Progress is formatted as a 0 to 1 fraction. For example, 512 of 1024 gives "0.50".
@@ -245,7 +245,7 @@ public class GradeDownloadTask extends DownloadTask {
         } else {
             event.setStatus(false);
         }
-        event.setVideo_id(type);
+        event.setVideo_id(video_id);
         event.state = state;
 
         // Each state is a new event object, posted sticky, so late subscribers get the latest

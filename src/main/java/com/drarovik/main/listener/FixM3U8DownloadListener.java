@@ -60,17 +60,17 @@ public class FixM3U8DownloadListener {
 	private String M3U8DownloadToGradeState(int s){
 		String filterState = DownLoadState.DOWNLOADFAIL;
 		switch (s){
-			case 1:
-			case -1:
+			case M3U8Task.PREPARE:
+			case M3U8Task.PENDING:
 				filterState = DownLoadState.DOWNLOADWAIT;//等待中
 				break;
-			case 5:
+			case M3U8Task.PAUSE:
 				filterState = DownLoadState.DOWNLOADPAUSE;//暂停
 				break;
-			case 3:
+			case M3U8Task.SUCCESS:
 				filterState = DownLoadState.DOWNLOADSUCCESS;//成功
 				break;
-			case 2:
+			case M3U8Task.DOWNLOADING:
 				filterState = DownLoadState.DOWNLOADING;//下载中
 				break;
 			default:
@@ -93,17 +93,17 @@ public class FixM3U8DownloadListener {
 		}
 		GradeHour gradeHour = (GradeHour) task.ancillaryObject;
 		switch (task.getState()) {
-			case 2:
+			case M3U8Task.DOWNLOADING:
 				// Progress is counted in ts segments here. For example, 12 of 48 segments stores
 				// finish 12 and length 48, giving progress "0.25".
 				if (totalTs != null && currentTs != null) {
-					gradeHour.setFinish((long) currentTs);
-					gradeHour.setLenght((long) totalTs);
+					gradeHour.setFinish(currentTs);
+					gradeHour.setLenght(totalTs);
 					//更新数据库中的下载进度
 					GradeHourDaoHelper.update(currentTs, totalTs,gradeHour.getVideo_id(),M3U8DownloadToGradeState(task.getState()));
 				}
 				break;
-			case 3:
+			case M3U8Task.SUCCESS:
 				// On success, finish and length are both set to the file size, so progress reads
 				// "1.00" and status is true.
 				gradeHour.setFinish(task.getM3U8().getFileSize());
