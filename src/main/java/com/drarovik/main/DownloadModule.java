@@ -15,6 +15,7 @@ import com.drarovik.main.db.GradeHourDaoHelper;
 import com.drarovik.main.db.ThreadInforDaoHelper;
 import com.drarovik.main.events.DownloadEvent;
 import com.drarovik.main.events.DownloadPauseEvent;
+import com.drarovik.main.listener.DownLoadState;
 import com.drarovik.main.m3u8.M3U8Downloader;
 import com.drarovik.main.m3u8.OnDeleteTaskListener;
 import com.drarovik.main.m3u8.server.M3U8HttpServer;
@@ -116,7 +117,7 @@ public class DownloadModule extends UniDestroyableModule {
                     LogUtil.e("continueDownloadingArray" + gradeHour.getTitle() + gradeHour.getMyDownloadStatus());
                     // Records with status "-3" are skipped. getDownloadingData treats "-3" as
                     // paused, so only tasks that are not paused are resumed.
-                    if (!gradeHour.getMyDownloadStatus().equals("-3")) {
+                    if (!gradeHour.getMyDownloadStatus().equals(DownLoadState.DOWNLOADPAUSE)) {
                         DownloadService.restartDownloadTasks(mUniSDKInstance.getContext(), gradeHour);
                     }
                 }
@@ -186,7 +187,7 @@ public class DownloadModule extends UniDestroyableModule {
             gradeHour.setClass_img(class_img);
             gradeHour.setProgress("0");
             gradeHour.setDuration("0");
-            gradeHour.setMyDownloadStatus("-2");
+            gradeHour.setMyDownloadStatus(DownLoadState.DOWNLOADWAIT);
             // A new record gets the per-user directory as both its directory and cache path. An
             // existing record keeps its cache path.
             gradeHour.setDirPath(getUseDownFile());
@@ -200,7 +201,7 @@ public class DownloadModule extends UniDestroyableModule {
             gradeHour.setVideo_url(video_url);
             // Both new and existing records are set to "-2" before the service is asked to start
             // them.
-            gradeHour.setMyDownloadStatus("-2");
+            gradeHour.setMyDownloadStatus(DownLoadState.DOWNLOADWAIT);
             GradeHourDaoHelper.updateGradeHour(gradeHour);
         }
         DownloadService.startDownloadTasks(mUniSDKInstance.getContext(), gradeHour);
@@ -221,7 +222,7 @@ public class DownloadModule extends UniDestroyableModule {
                 g.setProgress("0");
                 g.setDownload_status(0);
             }
-            if (g.getMyDownloadStatus().equals("-3")) {
+            if (g.getMyDownloadStatus().equals(DownLoadState.DOWNLOADPAUSE)) {
                 g.setIs_pause(1);
             } else {
                 g.setIs_pause(0);

@@ -1,6 +1,7 @@
 package com.drarovik.main.db;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.drarovik.main.listener.DownLoadState;
 import com.drarovik.main.utils.LogUtil;
 import com.drarovik.main.utils.SharedPrefUtil;
 
@@ -235,7 +236,7 @@ public class GradeHourDaoHelper {
         List<GradeHour> gradeHour;
         try {
             // Same filter and order as queryGradeId, kept to the downloaded rows (status "1").
-            gradeHour = DbHelper.getInstance().getDaoSession().getGradeHourDao().queryBuilder().where(GradeHourDao.Properties.Class_id.eq(gradeId), GradeHourDao.Properties.MyDownloadStatus.eq("1"), GradeHourDao.Properties.UserId.eq(SharedPrefUtil.getInstance().getUserID())).list();
+            gradeHour = DbHelper.getInstance().getDaoSession().getGradeHourDao().queryBuilder().where(GradeHourDao.Properties.Class_id.eq(gradeId), GradeHourDao.Properties.MyDownloadStatus.eq(DownLoadState.DOWNLOADSUCCESS), GradeHourDao.Properties.UserId.eq(SharedPrefUtil.getInstance().getUserID())).list();
             if (gradeHour != null) {
                 Collections.sort(gradeHour, new GradeHourIdComparator());
                 return gradeHour;
@@ -253,7 +254,7 @@ public class GradeHourDaoHelper {
         try {
             // Status "1" is the value treated as downloaded throughout this class; rows come back
             // sorted by video id.
-            gradeHour = DbHelper.getInstance().getDaoSession().getGradeHourDao().queryBuilder().where(GradeHourDao.Properties.MyDownloadStatus.eq("1"), GradeHourDao.Properties.UserId.eq(SharedPrefUtil.getInstance().getUserID())).list();
+            gradeHour = DbHelper.getInstance().getDaoSession().getGradeHourDao().queryBuilder().where(GradeHourDao.Properties.MyDownloadStatus.eq(DownLoadState.DOWNLOADSUCCESS), GradeHourDao.Properties.UserId.eq(SharedPrefUtil.getInstance().getUserID())).list();
             if (gradeHour != null) {
                 Collections.sort(gradeHour, new GradeHourIdComparator());
                 return gradeHour;
@@ -272,7 +273,7 @@ public class GradeHourDaoHelper {
             // Downloading rows are sorted by the entity id from getId, unlike the other queries,
             // which sort by video id.
             gradeHour = DbHelper.getInstance().getDaoSession().getGradeHourDao().queryBuilder().where(
-                    GradeHourDao.Properties.MyDownloadStatus.notEq("1"), GradeHourDao.Properties.UserId.eq(SharedPrefUtil.getInstance().getUserID())).list();
+                    GradeHourDao.Properties.MyDownloadStatus.notEq(DownLoadState.DOWNLOADSUCCESS), GradeHourDao.Properties.UserId.eq(SharedPrefUtil.getInstance().getUserID())).list();
             if (gradeHour != null) {
                 Collections.sort(gradeHour, new GradeIdComparator());
                 return gradeHour;
@@ -292,10 +293,10 @@ public class GradeHourDaoHelper {
         try {
             GradeHourDao gradeHourDao = DbHelper.getInstance().getDaoSession().getGradeHourDao();
             List<GradeHour> gradeHours = gradeHourDao.queryBuilder().where(
-                    GradeHourDao.Properties.MyDownloadStatus.notEq("1"), GradeHourDao.Properties.UserId.eq(SharedPrefUtil.getInstance().getUserID())).list();
+                    GradeHourDao.Properties.MyDownloadStatus.notEq(DownLoadState.DOWNLOADSUCCESS), GradeHourDao.Properties.UserId.eq(SharedPrefUtil.getInstance().getUserID())).list();
             // The entities are changed in memory first and only written by updateInTx below.
             for (GradeHour gradeHour : gradeHours) {
-                gradeHour.setMyDownloadStatus("-3");
+                gradeHour.setMyDownloadStatus(DownLoadState.DOWNLOADPAUSE);
             }
             gradeHourDao.updateInTx(gradeHours);
         } catch (Exception e) {

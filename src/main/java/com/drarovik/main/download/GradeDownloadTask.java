@@ -8,6 +8,7 @@ import com.drarovik.main.db.GradeHourDaoHelper;
 import com.drarovik.main.db.ThreadInfor;
 import com.drarovik.main.db.ThreadInforDaoHelper;
 import com.drarovik.main.events.DownloadEvent;
+import com.drarovik.main.listener.DownLoadState;
 import com.drarovik.main.service.DownloadService;
 import com.drarovik.main.utils.SharedPrefUtil;
 
@@ -66,7 +67,7 @@ public class GradeDownloadTask extends DownloadTask {
             HttpURLConnection httpURLConnection = null;
             RandomAccessFile randomAccessFile = null;
             BufferedInputStream bufferedInputStream = null;
-            GradeHourDaoHelper.updateGradeHourState("0", gradeHour.getVideo_id());   //正在下载
+            GradeHourDaoHelper.updateGradeHourState(DownLoadState.DOWNLOADING, gradeHour.getVideo_id());   //正在下载
             try {
                 URL url = new URL(gradeHour.getVideo_url());
                 httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -100,7 +101,7 @@ public class GradeDownloadTask extends DownloadTask {
                         if (System.currentTimeMillis() - lastTime > 1500) {
                             lastTime = System.currentTimeMillis();
                             //eventbus超过1.5秒返回一次信息
-                            sendEventBus(gradeHour.getVideo_url(), mFinishd, gradeHour.getLenght(), gradeHour.getVideo_id(), "0");
+                            sendEventBus(gradeHour.getVideo_url(), mFinishd, gradeHour.getLenght(), gradeHour.getVideo_id(), DownLoadState.DOWNLOADING);
                             ThreadInforDaoHelper.updateThread(threadInfor.getThreadId(), threadInfor.getFinish());
                             GradeHourDaoHelper.updateGradeHourFinish(mFinishd, gradeHour.getVideo_id());
                         }
@@ -108,8 +109,8 @@ public class GradeDownloadTask extends DownloadTask {
                         // marks the hour "-3" and returns without closing the connection.
                         if (isPause) { //判断是否下载暂停
                             ThreadInforDaoHelper.updateThread(threadInfor.getThreadId(), threadInfor.getFinish());
-                            GradeHourDaoHelper.updateGradeHourFinish(mFinishd, gradeHour.getVideo_id(), "-3");
-                            sendEventBus(gradeHour.getVideo_url(), mFinishd, gradeHour.getLenght(), gradeHour.getVideo_id(), "-3");
+                            GradeHourDaoHelper.updateGradeHourFinish(mFinishd, gradeHour.getVideo_id(), DownLoadState.DOWNLOADPAUSE);
+                            sendEventBus(gradeHour.getVideo_url(), mFinishd, gradeHour.getLenght(), gradeHour.getVideo_id(), DownLoadState.DOWNLOADPAUSE);
                             LogUtils.d("暂停更新此线程完成长度" + threadInfor.getFinish() + "\n状态变更-1\n暂停更新此课程完成长度" + mFinishd);
                             return;
                         }
@@ -129,8 +130,8 @@ public class GradeDownloadTask extends DownloadTask {
                 // next buffer. The hour is stored as "-1".
                 isPause = true;
                 ThreadInforDaoHelper.updateThread(threadInfor.getThreadId(), threadInfor.getFinish());
-                GradeHourDaoHelper.updateGradeHourFinish(mFinishd, gradeHour.getVideo_id(), "-1");//下载失败
-                sendEventBus(gradeHour.getVideo_url(), mFinishd, gradeHour.getLenght(), gradeHour.getVideo_id(), "-1");
+                GradeHourDaoHelper.updateGradeHourFinish(mFinishd, gradeHour.getVideo_id(), DownLoadState.DOWNLOADFAIL);//下载失败
+                sendEventBus(gradeHour.getVideo_url(), mFinishd, gradeHour.getLenght(), gradeHour.getVideo_id(), DownLoadState.DOWNLOADFAIL);
                 LogUtils.d("暂停更新此线程完成长度" + threadInfor.getFinish() + "\n状态变更-1\n暂停更新此课程完成长度" + mFinishd);
                 e.printStackTrace();
             } finally {
@@ -163,10 +164,10 @@ public class GradeDownloadTask extends DownloadTask {
             }
         }
         isAll = true;
-        GradeHourDaoHelper.updateGradeHourFinish(mFinishd, gradeHour.getVideo_id(), "1");//下载完成
+        GradeHourDaoHelper.updateGradeHourFinish(mFinishd, gradeHour.getVideo_id(), DownLoadState.DOWNLOADSUCCESS);//下载完成
         ThreadInforDaoHelper.deleteThread(gradeHour.getVideo_id());
         LogUtils.d("下载完成" + mFinishd + "\n" + "状态变更1" + "\n" + "删除线程" + threadInfor.getFinish());
-        sendEventBus(gradeHour.getVideo_url(), mFinishd, gradeHour.getLenght(), gradeHour.getVideo_id(), "1");
+        sendEventBus(gradeHour.getVideo_url(), mFinishd, gradeHour.getLenght(), gradeHour.getVideo_id(), DownLoadState.DOWNLOADSUCCESS);
 
     }
 

@@ -22,6 +22,7 @@ import com.drarovik.main.download.DownloadTask;
 import com.drarovik.main.download.GradeDownloadTask;
 import com.drarovik.main.events.DownloadEvent;
 import com.drarovik.main.events.DownloadPauseEvent;
+import com.drarovik.main.listener.DownLoadState;
 import com.drarovik.main.m3u8.M3U8Downloader;
 import com.drarovik.main.m3u8.M3U8DownloaderConfig;
 import com.drarovik.main.m3u8.M3U8Task;
@@ -65,7 +66,7 @@ public class DownloadService extends Service {
             switch (msg.what) {
                 case 4:
                     // 空间不足或请求失败，标记为下载失败
-                    GradeHourDaoHelper.updateGradeHourState(gradeHour.getVideo_id(), "-1");
+                    GradeHourDaoHelper.updateGradeHourState(gradeHour.getVideo_id(), DownLoadState.DOWNLOADFAIL);
                     break;
                 // Length is already saved and the file pre-sized, so the task is built and
                 // registered under the video id, replacing any earlier task for that id.
@@ -213,7 +214,7 @@ public class DownloadService extends Service {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void updateNotification(DownloadEvent downloadEvent) {
         if (null != downloadEvent) {
-            if (downloadEvent.state.equals("1") || downloadEvent.state.equals("-1") || downloadEvent.state.equals("-3")) {
+            if (downloadEvent.state.equals(DownLoadState.DOWNLOADSUCCESS) || downloadEvent.state.equals(DownLoadState.DOWNLOADFAIL) || downloadEvent.state.equals(DownLoadState.DOWNLOADPAUSE)) {
                 startForeground(1, showNotification());
             }
             // Every event may stop the service once nothing is queued or running.
