@@ -227,8 +227,7 @@ public class GradeHourDaoHelper {
         } catch (Exception e) {
             LogUtils.d("更新长度失敗");
         }
-        gradeHour = new ArrayList<>();
-        return gradeHour;
+        return new ArrayList<>();
     }
 
     //根据classId查询所有的GradeHour
@@ -244,8 +243,7 @@ public class GradeHourDaoHelper {
         } catch (Exception e) {
             LogUtils.d("更新长度失敗");
         }
-        gradeHour = new ArrayList<>();
-        return gradeHour;
+        return new ArrayList<>();
     }
 
     //根据myDownloadStatus为"1"，查询所有已经下载好的GradeHour
@@ -262,8 +260,7 @@ public class GradeHourDaoHelper {
         } catch (Exception e) {
             LogUtils.d("更新长度失敗");
         }
-        gradeHour = new ArrayList<>();
-        return gradeHour;
+        return new ArrayList<>();
     }
 
     //根据myDownloadStatus不为"1"，查询所有未下载完成的GradeHour
@@ -281,8 +278,7 @@ public class GradeHourDaoHelper {
         } catch (Exception e) {
             LogUtils.d("更新长度失敗");
         }
-        gradeHour = new ArrayList<>();
-        return gradeHour;
+        return new ArrayList<>();
     }
 
     /**
@@ -304,12 +300,11 @@ public class GradeHourDaoHelper {
         }
     }
 
-    public static GradeHour queryOneGradeHourId(Long gradeId) {
-        GradeHour result;
+    public static GradeHour queryOneGradeHourId(Long videoId) {
         try {
             // Uses list rather than unique, so duplicate rows do not throw; the first one is
             // returned.
-            List<GradeHour> gradeHours = DbHelper.getInstance().getDaoSession().getGradeHourDao().queryBuilder().where(GradeHourDao.Properties.Video_id.eq(gradeId), GradeHourDao.Properties.UserId.eq(SharedPrefUtil.getInstance().getUserID())).list();
+            List<GradeHour> gradeHours = DbHelper.getInstance().getDaoSession().getGradeHourDao().queryBuilder().where(GradeHourDao.Properties.Video_id.eq(videoId), GradeHourDao.Properties.UserId.eq(SharedPrefUtil.getInstance().getUserID())).list();
             if (gradeHours != null) {
                 LogUtils.d("根据GradeId 查询课时成功");
                 // An empty result gives a new GradeHour rather than null, and callers must check
@@ -323,17 +318,16 @@ public class GradeHourDaoHelper {
         } catch (Exception e) {
             LogUtils.d("更新长度失敗");
         }
-        result = new GradeHour();
-        return result;
+        return new GradeHour();
     }
 
     /**
      * Returns true when at least one row for this video id and the current user exists; errors
      * count as false.
      */
-    public static boolean queryGradeHourId(long gradeId) {
+    public static boolean queryGradeHourId(long videoId) {
         try {
-            List<GradeHour> gradeHours = DbHelper.getInstance().getDaoSession().getGradeHourDao().queryBuilder().where(GradeHourDao.Properties.Video_id.eq(gradeId), GradeHourDao.Properties.UserId.eq(SharedPrefUtil.getInstance().getUserID())).list();
+            List<GradeHour> gradeHours = DbHelper.getInstance().getDaoSession().getGradeHourDao().queryBuilder().where(GradeHourDao.Properties.Video_id.eq(videoId), GradeHourDao.Properties.UserId.eq(SharedPrefUtil.getInstance().getUserID())).list();
             if (gradeHours != null) {
                 LogUtils.d("根据GradeId 查询课时成功");
                 LogUtils.d(gradeHours.size() + "");
@@ -350,14 +344,11 @@ public class GradeHourDaoHelper {
     }
 
     /**
-     * Raw Comparator that casts to GradeHour; getId must be non-null on both entities, or
-     * compareTo throws.
+     * Orders by entity id; getId must be non-null on both entities, or compareTo throws.
      */
-    static class GradeIdComparator implements Comparator {
+    static class GradeIdComparator implements Comparator<GradeHour> {
 
-        public int compare(Object arg0, Object arg1) {
-            GradeHour course1 = (GradeHour) arg0;
-            GradeHour course2 = (GradeHour) arg1;
+        public int compare(GradeHour course1, GradeHour course2) {
             return course1.getId().compareTo(course2.getId());
         }
     }
@@ -365,11 +356,9 @@ public class GradeHourDaoHelper {
     /**
      * Orders by video id; a null video id throws a NullPointerException during sorting.
      */
-    static class GradeHourIdComparator implements Comparator {
+    static class GradeHourIdComparator implements Comparator<GradeHour> {
 
-        public int compare(Object arg0, Object arg1) {
-            GradeHour course1 = (GradeHour) arg0;
-            GradeHour course2 = (GradeHour) arg1;
+        public int compare(GradeHour course1, GradeHour course2) {
             return course1.getVideo_id().compareTo(course2.getVideo_id());
         }
     }

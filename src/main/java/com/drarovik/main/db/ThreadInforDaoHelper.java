@@ -63,13 +63,13 @@ public class ThreadInforDaoHelper {
      }
 
      /**
-      * Matches on ThreadId, not HourID, despite the parameter name. unique() throws when more than
-      * one row matches, and the catch turns that into a logged failure with nothing updated.
+      * Matches on ThreadId. unique() throws when more than one row matches, and the catch turns
+      * that into a logged failure with nothing updated.
       */
-     synchronized public static void  updateThread(String url,Long video_id) {
+     synchronized public static void  updateThread(String url,Long threadId) {
          try {
              ThreadInfor threadInfor = DbHelper.getInstance().getDaoSession().getThreadInforDao().
-                     queryBuilder().where(ThreadInforDao.Properties.ThreadId.eq(video_id),ThreadInforDao.Properties.UserID.eq(SharedPrefUtil.getInstance().getUserID())).
+                     queryBuilder().where(ThreadInforDao.Properties.ThreadId.eq(threadId),ThreadInforDao.Properties.UserID.eq(SharedPrefUtil.getInstance().getUserID())).
                      build().unique();
              if (threadInfor!=null){
                  threadInfor.setUrl(url);
@@ -131,10 +131,10 @@ public class ThreadInforDaoHelper {
       * Checks for the current user's row by ThreadId. False covers both "no row" and "query
       * failed".
       */
-     synchronized public static boolean isExist(Long video_id) {
+     synchronized public static boolean isExist(Long threadId) {
          try {
              List<ThreadInfor> threadInfors = DbHelper.getInstance().getDaoSession().getThreadInforDao().
-                     queryBuilder().where(ThreadInforDao.Properties.ThreadId.eq(video_id),ThreadInforDao.Properties.UserID.eq(SharedPrefUtil.getInstance().getUserID())).
+                     queryBuilder().where(ThreadInforDao.Properties.ThreadId.eq(threadId),ThreadInforDao.Properties.UserID.eq(SharedPrefUtil.getInstance().getUserID())).
                      build().list();
              if (threadInfors.size() > 0){
                  LogUtils.d("文件的线程信息存在");
